@@ -35,7 +35,7 @@ public class AboutFragment extends Fragment {
         // If the package lookup fails, the version view keeps whatever text the layout gives it
         // and the screen still shows.
         try {
-            Context context = getLifecycleActivity();
+            Context context = getActivity();
             // Flags 0 request only basic package data, which is enough to read versionName.
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;

@@ -164,7 +164,7 @@ public class AnagramsFragment extends Fragment {
         // We ensure that RecyclerView stays as it was before navigating to another fragment
         state = gridLayoutManager.onSaveInstanceState();
 
-        Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.nav_worddetail, bundle);
+        Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.nav_worddetail, bundle);
 
     }
 
@@ -210,7 +210,7 @@ public class AnagramsFragment extends Fragment {
                 getString(R.string.db_no_change_OK),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.nav_firstlaunch);
+                        Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.nav_firstlaunch);
                     }
                 });
 
@@ -294,7 +294,7 @@ public class AnagramsFragment extends Fragment {
         recycler_view = (RecyclerView)root.findViewById(R.id.anagrams_results_recycler_view);
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
 
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_PORTRAIT) {
             gridLayoutManager.setSpanCount(1);
         }
@@ -536,7 +536,7 @@ public class AnagramsFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_PORTRAIT) {
             gridLayoutManager.setSpanCount(1);
         }
@@ -557,7 +557,7 @@ public class AnagramsFragment extends Fragment {
             hide_old_keyboard();
         }
         else {
-            InputMethodManager manager = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(anagrams_search_input.getWindowToken(), 0);
         }
 

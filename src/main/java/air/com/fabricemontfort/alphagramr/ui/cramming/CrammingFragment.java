@@ -123,7 +123,7 @@ public class CrammingFragment extends Fragment {
         dialogBuilder.setPositiveButton(getString(R.string.db_no_change_OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                NavController navController = Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment);
+                NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
                 navController.navigate(R.id.nav_firstlaunch);
 
             }
@@ -322,7 +322,7 @@ public class CrammingFragment extends Fragment {
 
         // Grid layout...
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        if(getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             gridLayoutManager.setSpanCount(2);
         } else {
             gridLayoutManager.setSpanCount(4);
@@ -361,7 +361,7 @@ public class CrammingFragment extends Fragment {
         download_mask.setVisibility(View.GONE);
 
 
-        if(getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             gridLayoutManager.setSpanCount(2);
         } else {
             gridLayoutManager.setSpanCount(4);
@@ -380,7 +380,7 @@ public class CrammingFragment extends Fragment {
     public void setTouchable(boolean touchable) {
         isTouchable = touchable;
         if (!touchable) {
-            getLifecycleActivity().getWindow().setFlags(
+            getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
@@ -402,7 +402,7 @@ public class CrammingFragment extends Fragment {
 
         } else {
 
-            getLifecycleActivity().getWindow().clearFlags(
+            getActivity().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             );
             // Fades the mask out. The views keep VISIBLE and are only held transparent by
@@ -529,7 +529,7 @@ public class CrammingFragment extends Fragment {
         // back.
         state = gridLayoutManager.onSaveInstanceState();
 
-        NavController navController = Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment);
+        NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
         navController.navigate(R.id.nav_worddetail, bundle);
     }
 

@@ -150,7 +150,7 @@ public class CrosswordsFragment extends Fragment {
         // The grid scroll position is saved on the fragment, so it can be restored when the view
         // is created again after returning from the word detail screen.
         state = gridLayoutManager.onSaveInstanceState();
-        Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.nav_worddetail, bundle);
+        Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.nav_worddetail, bundle);
     }
 
     private boolean checkDictionaryFile(){
@@ -176,7 +176,7 @@ public class CrosswordsFragment extends Fragment {
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.db_no_change_OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.nav_firstlaunch);
+                Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.nav_firstlaunch);
             }
         });
 
@@ -254,7 +254,7 @@ public class CrosswordsFragment extends Fragment {
         // The span count is set right after creation so the first layout already uses 1 column in
         // portrait or 2 in landscape.
         gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        if(getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             gridLayoutManager.setSpanCount(1);
         } else {
             gridLayoutManager.setSpanCount(2);
@@ -448,7 +448,7 @@ public class CrosswordsFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         // One column is used in portrait and two in landscape, the same rule as in onCreateView.
-        if(getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+        if(getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             gridLayoutManager.setSpanCount(1);
         } else {
             gridLayoutManager.setSpanCount(2);
@@ -472,7 +472,7 @@ public class CrosswordsFragment extends Fragment {
             hide_old_keyboard();
         } else {
             //Hide keyboard
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(anagrams_search_input.getWindowToken(), 0);
         }
 

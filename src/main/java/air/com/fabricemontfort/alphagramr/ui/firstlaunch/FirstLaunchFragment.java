@@ -86,7 +86,7 @@ public class FirstLaunchFragment extends Fragment {
 
             // Preferences are stored under the file "UserConfig" in private mode (0). The app
             // context is used so the prefs do not hold on to the activity.
-            sharedPreferences = getLifecycleActivity().getApplicationContext().getSharedPreferences("UserConfig", 0);
+            sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("UserConfig", 0);
             spEdit = sharedPreferences.edit();
 
             // Clear any earlier language choice so that first launch always starts with none
@@ -127,7 +127,7 @@ public class FirstLaunchFragment extends Fragment {
                                 // Pop the back stack up to and including nav_anagrams, so
                                 // navigating leaves only one copy of that destination.
                                 NavOptions navOptions = new NavOptions.Builder().setPopUpTo(R.id.nav_anagrams, true).build();
-                                Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.nav_anagrams, null, navOptions);
+                                Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.nav_anagrams, null, navOptions);
                             }
                         }
                     } catch (IOException e) {
@@ -143,7 +143,7 @@ public class FirstLaunchFragment extends Fragment {
             // portrait, 4 in landscape.
             gridLayoutManager = new GridLayoutManager(getContext(), 1);
 
-            if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 gridLayoutManager.setSpanCount(2);
             } else {
                 gridLayoutManager.setSpanCount(4);
@@ -186,7 +186,7 @@ public class FirstLaunchFragment extends Fragment {
             public void onConfigurationChanged(Configuration newConfig) {
                 super.onConfigurationChanged(newConfig);
 
-                if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridLayoutManager.setSpanCount(2);
                 } else {
                     gridLayoutManager.setSpanCount(4);
@@ -195,16 +195,16 @@ public class FirstLaunchFragment extends Fragment {
 
             private void sendNotification(String title, String body)
             {
-                Intent intent = new Intent(getLifecycleActivity(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_ONE_SHOT lets the pending intent fire only once. Notification id 0 replaces
                 // any earlier notification posted with id 0.
-                PendingIntent pi = PendingIntent.getActivity(getLifecycleActivity().getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getActivity(getActivity().getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder noti = new NotificationCompat.Builder(getContext().getApplicationContext(), getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(title).setContentText(body)
                 .setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pi);
-                ((NotificationManager)getLifecycleActivity().getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, noti.build());
+                ((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, noti.build());
 
             }
 

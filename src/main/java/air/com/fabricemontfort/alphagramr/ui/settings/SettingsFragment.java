@@ -165,7 +165,7 @@ public class SettingsFragment extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.nav_firstlaunch);
+                Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.nav_firstlaunch);
             }
         });
         errorDictionaryDialog = builder.create();
@@ -1066,7 +1066,7 @@ public class SettingsFragment extends Fragment
 
         // Portrait shows 2 columns and landscape shows 4. onConfigurationChanged repeats this
         // choice on rotation.
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             download_mask.setVisibility(View.GONE);
@@ -1103,7 +1103,7 @@ public class SettingsFragment extends Fragment
             {
                 // The purchase flow is started by MainActivity, so the billing client is shared
                 // across screens.
-                MainActivity.billingFlowLetsGo(getLifecycleActivity());
+                MainActivity.billingFlowLetsGo(getActivity());
             }
         });
     }
@@ -1138,7 +1138,7 @@ public class SettingsFragment extends Fragment
         if (!isTouchable)
         {
             // Disable Touch
-            getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             // Show mask
             Animation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -1161,7 +1161,7 @@ public class SettingsFragment extends Fragment
         else
         {
             // Enable Touch
-            getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             // hide mask
             Animation anim = new AlphaAnimation(1.0f, 0.0f);
@@ -1231,7 +1231,7 @@ public class SettingsFragment extends Fragment
         ads_npa = root.findViewById(R.id.ads_npa);
         ads_childs = root.findViewById(R.id.ads_childs);
 
-        sharedPreferences = getLifecycleActivity().getApplicationContext().getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
         spEdit = sharedPreferences.edit();
 
         // Blocks window touches and fades in the mask until the config has loaded.
@@ -1281,7 +1281,7 @@ public class SettingsFragment extends Fragment
         // The mask is hidden on any configuration change, and the span is then recomputed from the
         // new orientation.
         download_mask.setVisibility(View.GONE);
-        int orientation = getLifecycleActivity().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             ((GridLayoutManager) gridLayoutManager).setSpanCount(2);

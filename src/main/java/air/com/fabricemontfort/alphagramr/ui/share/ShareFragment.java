@@ -47,7 +47,7 @@ public class ShareFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_share, container, false);
 
         //Shared Preferences File to monitor / update achievements
-        sharedPreferences = getLifecycleActivity().getApplicationContext().getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
         spEdit = sharedPreferences.edit();
 
         button_list = root.findViewById(R.id.button_list);
