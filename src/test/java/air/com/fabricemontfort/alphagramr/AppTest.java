@@ -1,0 +1,162 @@
+package air.com.fabricemontfort.alphagramr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * Drives the app as a user does: launches MainActivity, taps through dialogs, rows and the drawer,
+ * and reads what the stand-ins hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MainActivity activity;
+
+    /** The stand-ins keep process-wide state, as their services do: start each test afresh. */
+    @Before
+    public void freshServices() throws Exception {
+        for (Class<?> service : new Class<?>[] {FirebaseDatabase.class, FirebaseAuth.class}) {
+            java.lang.reflect.Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MainActivity.full_app_sku = null;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Launches the app and installs a dictionary through the first-launch screen. */
+    protected MainActivity launchWithDictionary(String label) {
+        launch();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        tapRow(R.id.recycler_languages, label);
+        activity.findViewById(R.id.btn_download).performClick();
+        idle();
+        activity.findViewById(R.id.btn_download).performClick();
+        idle();
+        return activity;
+    }
+
+    protected static AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue("a dialog shows", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    protected static void clickDialog(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** Opens a screen from the drawer menu. */
+    protected void openFromDrawer(int menuId) {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(menuId, 0);
+        idle();
+    }
+
+    protected int currentScreen() {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    protected View row(int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps the row of a list of languages or words whose text is the given label. */
+    protected View tapRow(int recyclerId, String label) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(recyclerId, i);
+            TextView text = row.findViewById(recyclerId == R.id.recycler_languages || recyclerId == R.id.list_languages
+                    ? R.id.text_language : R.id.word_label);
+            if (text.getText().toString().equals(label)) {
+                row.performClick();
+                idle();
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    protected String text(int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    protected SharedPreferences prefs() {
+        return activity.getApplicationContext().getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
+    }
+
+    protected boolean masked() {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
+    }
+
+    protected static DatabaseReference database(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    protected static DatabaseReference user() {
+        return database("dev_users/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    /** Reads a node of the database stand-in as the app does. */
+    protected static Object read(DatabaseReference reference) {
+        final Object[] value = new Object[1];
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+}
