@@ -115,10 +115,9 @@ public class AnagramsFragment extends Fragment {
             String temp_val = anagrams_search_input.getText().toString();
             if(null != temp_val && temp_val.length() > 0)
             {
-                temp_val = temp_val.substring(0, temp_val.length() - 1);
+                // Deleting in place runs no kept character through the joker filter again.
+                anagrams_search_input.getText().delete(temp_val.length() - 1, temp_val.length());
             }
-
-            anagrams_search_input.setText(temp_val);
         }
         else if(key_pressed.indexOf("OK") > -1) {
             askForSearch();
@@ -129,7 +128,7 @@ public class AnagramsFragment extends Fragment {
         else {
             // Appended text still passes through the input filters, so disallowed letters and
             // extra jokers are dropped here too.
-            anagrams_search_input.setText(anagrams_search_input.getText()+key_pressed);
+            anagrams_search_input.append(key_pressed);
         }
     }
 
