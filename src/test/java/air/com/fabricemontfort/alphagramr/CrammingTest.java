@@ -1,0 +1,135 @@
+package air.com.fabricemontfort.alphagramr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CrammingTest extends AppTest {
+
+    private void openCramming() {
+        openFromDrawer(R.id.nav_cramming);
+        assertTrue("masked until a word is shown", masked());
+        idleFor(800);
+        assertFalse(masked());
+    }
+
+    private List<String> shown() {
+        RecyclerView list = activity.findViewById(R.id.word_list);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            words.add(((TextView) row(R.id.word_list, i).findViewById(R.id.word_label)).getText().toString());
+        }
+        return words;
+    }
+
+    /** The spellings, upper-cased, that share the alphagram of the spelling shown, in the dictionary. */
+    private List<String> anagramsOf(String word) {
+        List<String> words = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT spelling FROM words WHERE alphagram = (SELECT alphagram FROM words WHERE spelling = ?) ORDER BY word",
+                new String[] {word.toLowerCase()})) {
+            while (cursor.moveToNext()) {
+                words.add(cursor.getString(0).toUpperCase());
+            }
+        } finally {
+            db.close();
+        }
+        return words;
+    }
+
+    private List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    @Test
+    public void showsARandomWordWithItsAnagramsAndANewOneOnDemand() {
+        launchWithDictionary("ENGLISH");
+        openCramming();
+        String word = text(R.id.text_word);
+        List<String> anagrams = anagramsOf(word);
+        assertTrue(word + " has an anagram", anagrams.size() >= 2);
+        assertEquals(anagrams.size() + " words", text(R.id.text_wordlength));
+        assertEquals(anagrams, shown());
+
+        activity.findViewById(R.id.new_word_btn).performClick();
+        assertTrue(masked());
+        idleFor(400);
+        assertFalse(masked());
+        assertEquals(anagramsOf(text(R.id.text_word)), shown());
+    }
+
+    @Test
+    public void playVoiceSaysHowManyAnagramsThenNamesThem() {
+        launchWithDictionary("ESPAÑOL");
+        prefs().edit().putString("voice_gender", "neutral").commit();
+        openCramming();
+        String word = text(R.id.text_word);
+        List<String> others = new ArrayList<>();
+        for (String anagram : anagramsOf(word)) {
+            if (!anagram.equals(word)) {
+                others.add("'" + anagram.toLowerCase() + "'");
+            }
+        }
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < others.size(); i++) {
+            names.append(i > 0 ? ", " : "").append(i > 0 && i == others.size() - 1 ? "and " : "").append(others.get(i));
+        }
+
+        activity.findViewById(R.id.play_voice_btn).performClick();
+
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals("es", tts.getCurrentLanguage().getLanguage());
+        assertEquals("es-us-x-sfb-local", tts.getCurrentVoice().getName());
+        assertEquals(word.toLowerCase() + " tiene " + others.size() + " anagramas:", spoken().get(0));
+        assertEquals(names.toString(), spoken().get(1));
+        assertEquals("no humor unless it is on", 2, spoken().size());
+    }
+
+    @Test
+    public void humorAddsIntrosAndOutrosAndAutoPlaySpeaksEachNewWord() {
+        launchWithDictionary("ENGLISH");
+        prefs().edit().putBoolean("humor", true).putBoolean("auto_play", true).commit();
+        openCramming();
+        assertFalse("auto play spoke the first word", spoken().isEmpty());
+
+        for (int i = 0; i < 40; i++) {
+            activity.findViewById(R.id.play_voice_btn).performClick();
+        }
+        List<String> spoken = spoken();
+        assertTrue(spoken.contains("Ready for a new word?") || spoken.contains("Here comes a tricky one."));
+        assertTrue(spoken.contains("Easy, wasn't it?") || spoken.contains("Keep going!"));
+    }
+
+    @Test
+    public void aRowOpensWordDetailAndBackRestoresTheWord() {
+        launchWithDictionary("ENGLISH");
+        openCramming();
+        String word = text(R.id.text_word);
+        List<String> list = shown();
+        tapRow(R.id.word_list, list.get(list.size() - 1));
+        assertEquals(R.id.nav_worddetail, currentScreen());
+        assertEquals(list.get(list.size() - 1), text(R.id.text_wd_title));
+
+        activity.onBackPressed();
+        idle();
+        assertFalse(masked());
+        assertEquals(word, text(R.id.text_word));
+        assertEquals(list, shown());
+    }
+}
