@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -37,12 +36,7 @@ public class AnagramsTest extends AppTest {
     }
 
     private List<String> results() {
-        RecyclerView results = activity.findViewById(R.id.anagrams_results_recycler_view);
-        List<String> words = new ArrayList<>();
-        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
-            words.add(((TextView) row(R.id.anagrams_results_recycler_view, i).findViewById(R.id.word_label)).getText().toString());
-        }
-        return words;
+        return words(R.id.anagrams_results_recycler_view);
     }
 
     /** Types as a keyboard does, one character at a time. */

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives the app as a user does: launches MainActivity, taps through dialogs, rows and the drawer,
@@ -107,6 +114,15 @@ public abstract class AppTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
+    /** The words that a list of results shows, in order. */
+    protected List<String> words(int recyclerId) {
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount(); i++) {
+            words.add(((TextView) row(recyclerId, i).findViewById(R.id.word_label)).getText().toString());
+        }
+        return words;
+    }
+
     /** Taps the row of a list of languages or words whose text is the given label. */
     protected View tapRow(int recyclerId, String label) {
         RecyclerView list = activity.findViewById(recyclerId);
@@ -121,6 +137,28 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** The first column of a query on the installed dictionary. */
+    protected List<String> dictionary(String sql, String... args) {
+        List<String> column = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                column.add(cursor.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        return column;
+    }
+
+    /** Installs an app on the device that takes the intents of the filter. */
+    protected void installApp(String name, IntentFilter filter) {
+        ComponentName app = new ComponentName(name, name);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     protected String text(int viewId) {

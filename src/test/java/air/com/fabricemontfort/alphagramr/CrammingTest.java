@@ -5,17 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,26 +21,15 @@ public class CrammingTest extends AppTest {
     }
 
     private List<String> shown() {
-        RecyclerView list = activity.findViewById(R.id.word_list);
-        List<String> words = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            words.add(((TextView) row(R.id.word_list, i).findViewById(R.id.word_label)).getText().toString());
-        }
-        return words;
+        return words(R.id.word_list);
     }
 
     /** The spellings, upper-cased, that share the alphagram of the spelling shown, in the dictionary. */
     private List<String> anagramsOf(String word) {
         List<String> words = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT spelling FROM words WHERE alphagram = (SELECT alphagram FROM words WHERE spelling = ?) ORDER BY word",
-                new String[] {word.toLowerCase()})) {
-            while (cursor.moveToNext()) {
-                words.add(cursor.getString(0).toUpperCase());
-            }
-        } finally {
-            db.close();
+        for (String spelling : dictionary("SELECT spelling FROM words WHERE alphagram = (SELECT alphagram FROM words WHERE spelling = ?) ORDER BY word",
+                word.toLowerCase())) {
+            words.add(spelling.toUpperCase());
         }
         return words;
     }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 public class CrosswordsTest extends AppTest {
 
     private void search(String pattern) {
@@ -17,10 +19,6 @@ public class CrosswordsTest extends AppTest {
         input.setText(pattern);
         activity.findViewById(R.id.anagrams_search_button).performClick();
         idle();
-    }
-
-    private String word(int position) {
-        return ((TextView) row(R.id.anagrams_results_recycler_view, position).findViewById(R.id.word_label)).getText().toString();
     }
 
     @Test
@@ -31,11 +29,7 @@ public class CrosswordsTest extends AppTest {
 
         assertEquals("C?T", text(R.id.anagrams_search_input));
         assertEquals("3 words", ShadowToast.getTextOfLatestToast());
-        RecyclerView results = activity.findViewById(R.id.anagrams_results_recycler_view);
-        assertEquals(3, results.getAdapter().getItemCount());
-        assertEquals("CAT", word(0));
-        assertEquals("COT", word(1));
-        assertEquals("CUT", word(2));
+        assertEquals(Arrays.asList("CAT", "COT", "CUT"), words(R.id.anagrams_results_recycler_view));
 
         tapRow(R.id.anagrams_results_recycler_view, "COT");
         assertEquals(R.id.nav_worddetail, currentScreen());

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -26,12 +20,10 @@ import com.android.billingclient.api.Purchase;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
 import java.util.Collections;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,17 +34,6 @@ public class SettingsTest extends AppTest {
         assertTrue("masked until both configs have loaded", masked());
         idleFor(1000);
         assertFalse(masked());
-    }
-
-    private String dictionaryWord() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT word FROM words WHERE word = 'NIÑO' OR word = 'CAT'", null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        } finally {
-            db.close();
-        }
     }
 
     @Test
@@ -118,17 +99,9 @@ public class SettingsTest extends AppTest {
         assertEquals("en", tts.getCurrentLanguage().getLanguage());
         Matcher spoken = Pattern.compile("(\\w+) has (no anagram\\.|one anagram\\.|(\\d+) anagrams:)").matcher(tts.getLastSpokenText());
         assertTrue(tts.getLastSpokenText(), spoken.matches());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) - 1 FROM words WHERE alphagram = (SELECT alphagram FROM words WHERE word = ?)",
-                new String[] {spoken.group(1).toUpperCase()})) {
-            cursor.moveToFirst();
-            int others = cursor.getInt(0);
-            String expected = others == 0 ? "no anagram." : others == 1 ? "one anagram." : others + " anagrams:";
-            assertEquals(expected, spoken.group(2));
-        } finally {
-            db.close();
-        }
+        int others = Integer.parseInt(dictionary("SELECT COUNT(*) - 1 FROM words WHERE alphagram = (SELECT alphagram FROM words WHERE word = ?)",
+                spoken.group(1).toUpperCase()).get(0));
+        assertEquals(others == 0 ? "no anagram." : others == 1 ? "one anagram." : others + " anagrams:", spoken.group(2));
     }
 
     @Test
@@ -160,7 +133,7 @@ public class SettingsTest extends AppTest {
         openSettings();
 
         tapRow(R.id.list_languages, "ENGLISH");
-        assertFalse("no dialog for the current language", org.robolectric.shadows.ShadowAlertDialog.getLatestDialog().isShowing());
+        assertFalse("no dialog for the current language", ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals("en", prefs().getString("database_language", null));
 
         tapRow(R.id.list_languages, "ESPAÑOL");
@@ -170,20 +143,18 @@ public class SettingsTest extends AppTest {
 
         assertEquals("es", prefs().getString("database_language", null));
         assertEquals("es", read(user().child("database_language")));
-        assertEquals("NIÑO", dictionaryWord());
+        assertEquals("the Spanish dictionary is installed", 1, dictionary("SELECT word FROM words WHERE word = ?", "NIÑO").size());
     }
 
     @Test
     public void rateAndFacebookUnlockTheExtraJoker() {
         launchWithDictionary("ENGLISH");
         openSettings();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("browser", "Browser"));
+        shadowOf(activity.getApplication()).checkActivities(true);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("browser", "Browser"), web);
+        installApp("browser", web);
 
         activity.findViewById(R.id.button_rate).performClick();
         assertEquals(true, read(user().child("extra_joker")));

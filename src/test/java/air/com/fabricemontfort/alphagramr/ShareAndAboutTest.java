@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -12,12 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareAndAboutTest extends AppTest {
-
-    private void addApp(String name, IntentFilter filter) {
-        ComponentName app = new ComponentName(name, name);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
-    }
 
     @Test
     public void rateAndFacebookUnlockTheExtraJoker() throws Exception {
@@ -27,7 +20,7 @@ public class ShareAndAboutTest extends AppTest {
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("https");
-        addApp("browser", web);
+        installApp("browser", web);
 
         activity.findViewById(R.id.button_rate).performClick();
         assertEquals(true, read(user().child("extra_joker")));
@@ -38,7 +31,7 @@ public class ShareAndAboutTest extends AppTest {
         IntentFilter store = new IntentFilter(Intent.ACTION_VIEW);
         store.addCategory(Intent.CATEGORY_DEFAULT);
         store.addDataScheme("market");
-        addApp("store", store);
+        installApp("store", store);
         activity.findViewById(R.id.button_rate).performClick();
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
@@ -60,7 +53,7 @@ public class ShareAndAboutTest extends AppTest {
         IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
         text.addCategory(Intent.CATEGORY_DEFAULT);
         text.addDataType("text/plain");
-        addApp("messenger", text);
+        installApp("messenger", text);
         activity.findViewById(R.id.button_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Try this anagram app", send.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -65,12 +64,10 @@ public class WordDetailTest extends AppTest {
         activity.findViewById(R.id.btn_wd_share).performClick();
         assertEquals("No app can share this.", ShadowToast.getTextOfLatestToast());
 
-        ComponentName messenger = new ComponentName("messenger", "Messenger");
         IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
         text.addCategory(Intent.CATEGORY_DEFAULT);
         text.addDataType("text/plain");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(messenger);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(messenger, text);
+        installApp("messenger", text);
         activity.findViewById(R.id.btn_wd_share).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
