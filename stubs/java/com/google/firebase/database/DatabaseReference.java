@@ -34,13 +34,6 @@ public class DatabaseReference {
     public void setValue(Object value) {
         synchronized (database) {
             Object converted = toTree(value);
-            if (path.isEmpty()) {
-                database.root.clear();
-                if (converted instanceof Map) {
-                    database.root.putAll((Map<String, Object>) converted);
-                }
-                return;
-            }
             String[] keys = path.split("/");
             Map<String, Object> node = database.root;
             for (int i = 0; i < keys.length - 1; i++) {

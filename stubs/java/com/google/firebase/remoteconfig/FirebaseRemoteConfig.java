@@ -31,9 +31,6 @@ public class FirebaseRemoteConfig {
     /** 0 for a key that has no value, like the real client. */
     public long getLong(String key) {
         Object value = defaults.get(key);
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        return value == null ? 0L : Long.parseLong(value.toString().trim());
+        return value instanceof Number ? ((Number) value).longValue() : 0L;
     }
 }
