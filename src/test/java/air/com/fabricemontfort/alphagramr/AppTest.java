@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -154,8 +155,23 @@ public abstract class AppTest {
         return column;
     }
 
-    /** Installs an app on the device that takes the intents of the filter. */
-    protected void installApp(String name, IntentFilter filter) {
+    /** Installs an app on the device that views links of the scheme (https, market). */
+    protected void installViewer(String scheme) throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        installApp(scheme + ".viewer", filter);
+    }
+
+    /** Installs an app on the device that takes shared text. */
+    protected void installTextSharer() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        installApp("messenger", filter);
+    }
+
+    private void installApp(String name, IntentFilter filter) {
         ComponentName app = new ComponentName(name, name);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -147,14 +145,11 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void rateAndFacebookUnlockTheExtraJoker() {
+    public void rateAndFacebookUnlockTheExtraJoker() throws Exception {
         launchWithDictionary("ENGLISH");
         openSettings();
         shadowOf(activity.getApplication()).checkActivities(true);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        installApp("browser", web);
+        installViewer("https");
 
         activity.findViewById(R.id.button_rate).performClick();
         assertEquals(true, read(user().child("extra_joker")));

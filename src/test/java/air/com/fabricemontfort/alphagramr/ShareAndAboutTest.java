@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,10 +16,7 @@ public class ShareAndAboutTest extends AppTest {
         launchWithDictionary("ENGLISH");
         openFromDrawer(R.id.nav_share);
         shadowOf(activity.getApplication()).checkActivities(true);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        installApp("browser", web);
+        installViewer("https");
 
         activity.findViewById(R.id.button_rate).performClick();
         assertEquals(true, read(user().child("extra_joker")));
@@ -28,10 +24,7 @@ public class ShareAndAboutTest extends AppTest {
         assertEquals("no store app, so the web page", "https://play.google.com/store/apps/details?id=air.com.fabricemontfort.alphagramr",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
-        IntentFilter store = new IntentFilter(Intent.ACTION_VIEW);
-        store.addCategory(Intent.CATEGORY_DEFAULT);
-        store.addDataScheme("market");
-        installApp("store", store);
+        installViewer("market");
         activity.findViewById(R.id.button_rate).performClick();
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
@@ -50,10 +43,7 @@ public class ShareAndAboutTest extends AppTest {
         activity.findViewById(R.id.button_share).performClick();
         assertEquals("No app can share this.", ShadowToast.getTextOfLatestToast());
 
-        IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
-        text.addCategory(Intent.CATEGORY_DEFAULT);
-        text.addDataType("text/plain");
-        installApp("messenger", text);
+        installTextSharer();
         activity.findViewById(R.id.button_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Try this anagram app", send.getStringExtra(Intent.EXTRA_SUBJECT));

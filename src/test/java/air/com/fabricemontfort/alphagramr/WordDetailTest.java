@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,10 +63,7 @@ public class WordDetailTest extends AppTest {
         activity.findViewById(R.id.btn_wd_share).performClick();
         assertEquals("No app can share this.", ShadowToast.getTextOfLatestToast());
 
-        IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
-        text.addCategory(Intent.CATEGORY_DEFAULT);
-        text.addDataType("text/plain");
-        installApp("messenger", text);
+        installTextSharer();
         activity.findViewById(R.id.btn_wd_share).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
