@@ -65,7 +65,7 @@ public class SettingsTest extends AppTest {
         int[] boxes = {R.id.old_keyboard, R.id.sort_by_points_check, R.id.auto_play, R.id.sense_of_humor, R.id.ads_npa, R.id.ads_childs};
         String[] keys = {"old_keyboard", "order_by_points", "auto_play", "humor", "np_ads", "children_protection"};
         for (int i = 0; i < boxes.length; i++) {
-            activity.findViewById(boxes[i]).performClick();
+            tap(boxes[i]);
             assertEquals(keys[i], true, read(user().child(keys[i])));
             assertTrue(keys[i], prefs().getBoolean(keys[i], false));
         }
