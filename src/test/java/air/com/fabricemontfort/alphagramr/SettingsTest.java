@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -21,7 +24,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -136,8 +142,22 @@ public class SettingsTest extends AppTest {
 
         tapRow(R.id.list_languages, "ESPAÑOL");
         assertEquals("Replace the English dictionary with the Español one?", shadowOf(dialog()).getMessage().toString());
+        final List<String> status = new ArrayList<>();
+        ((TextView) activity.findViewById(R.id.download_progress_text)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                status.add(text.toString());
+            }
+
+            public void afterTextChanged(Editable text) {
+            }
+        });
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         idleFor(1000);
+
+        assertEquals("shown until the mask has faded", Arrays.asList("Español is ready", ""), status.subList(status.size() - 2, status.size()));
 
         assertEquals("es", prefs().getString("database_language", null));
         assertEquals("es", read(user().child("database_language")));

@@ -1533,6 +1533,7 @@ public class SettingsFragment extends Fragment
                 list_languages.getAdapter().notifyDataSetChanged();
 
                 String msg = getString(R.string.download_status_success).replace("__DIC__", selected_language.label);
+                download_progress_text.setText(msg);
                 is_downloading = false;
                 is_successful = true;
 
