@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CrammingTest extends AppTest {
 
@@ -58,28 +60,39 @@ public class CrammingTest extends AppTest {
     @Test
     public void playVoiceSaysHowManyAnagramsThenNamesThem() {
         launchWithDictionary("ESPAÑOL");
-        prefs().edit().putString("voice_gender", "neutral").commit();
         openCramming();
-        String word = text(R.id.text_word);
-        List<String> others = new ArrayList<>();
-        for (String anagram : anagramsOf(word)) {
-            if (!anagram.equals(word)) {
-                others.add("'" + anagram.toLowerCase() + "'");
+        Set<Boolean> heardOneAnagram = new HashSet<>();
+        for (int tries = 0; heardOneAnagram.size() < 2; tries++) {
+            assertTrue("words with one and with more anagrams come up", tries < 100);
+            if (tries > 0) {
+                tap(R.id.new_word_btn);
+                idleFor(400);
             }
-        }
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < others.size(); i++) {
-            names.append(i > 0 ? ", " : "").append(i > 0 && i == others.size() - 1 ? "and " : "").append(others.get(i));
-        }
+            String word = text(R.id.text_word).toLowerCase();
+            List<String> others = new ArrayList<>();
+            for (String anagram : anagramsOf(word)) {
+                if (!anagram.equalsIgnoreCase(word)) {
+                    others.add("'" + anagram.toLowerCase() + "'");
+                }
+            }
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < others.size(); i++) {
+                names.append(i > 0 ? ", " : "").append(i > 0 && i == others.size() - 1 ? "and " : "").append(others.get(i));
+            }
 
-        activity.findViewById(R.id.play_voice_btn).performClick();
+            int before = tries * 2;
+            tap(R.id.play_voice_btn);
+
+            assertEquals("no humor unless it is on", before + 2, spoken().size());
+            assertEquals(others.size() == 1 ? word + " tiene un anagrama." : word + " tiene " + others.size() + " anagramas:",
+                    spoken().get(before));
+            assertEquals(names.toString(), spoken().get(before + 1));
+            heardOneAnagram.add(others.size() == 1);
+        }
 
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("es", tts.getCurrentLanguage().getLanguage());
-        assertEquals("es-us-x-sfb-local", tts.getCurrentVoice().getName());
-        assertEquals(word.toLowerCase() + " tiene " + others.size() + " anagramas:", spoken().get(0));
-        assertEquals(names.toString(), spoken().get(1));
-        assertEquals("no humor unless it is on", 2, spoken().size());
+        assertEquals("a fresh install speaks with the female voice", "es-es-x-ana#female_2-local", tts.getCurrentVoice().getName());
     }
 
     @Test

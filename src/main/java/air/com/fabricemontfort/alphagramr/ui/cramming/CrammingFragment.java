@@ -538,7 +538,7 @@ public class CrammingFragment extends Fragment {
         // The same "database_language" code picks the TTS locale and the phrase entry in every
         // humor map.
         Locale _locale = new Locale( sharedPreferences.getString("database_language", "__"));
-        RobotVoice _voice = new RobotVoice(sharedPreferences.getString("database_language", "__"), sharedPreferences.getString("voice_gender", "__"));
+        RobotVoice _voice = new RobotVoice(sharedPreferences.getString("database_language", "__"), sharedPreferences.getString("voice_gender", "female"));
         int result = _tts.isLanguageAvailable(_locale);
 
 
@@ -580,9 +580,9 @@ public class CrammingFragment extends Fragment {
 
             // Main assertion with number of anagrams...
             String my_assertion = "";
-            // After renew_word() _count is normally 2 or more, so the "many" phrase is the usual
-            // one. Only entry 0 of each assertion list is ever used.
-            switch (_count){
+            // The phrase follows the number of other words: _count less the word shown. Only
+            // entry 0 of each assertion list is ever used.
+            switch (_count - 1){
                 case 0:
                     my_assertion = assert_none.get(0).get(sharedPreferences.getString("database_language", "__")).toString().replace(
                             "__WORD__", _spelling.toLowerCase()
