@@ -119,6 +119,8 @@ public class AnagramsTest extends AppTest {
         TextInputLayout layout = activity.findViewById(R.id.anagrams_search_input_layout);
         type("a??");
         assertEquals("a free user has one joker", "A?", input().getText().toString());
+        input().getText().replace(0, 2, "A?B");
+        assertEquals("a keyboard that sets the whole text keeps the joker", "A?B", input().getText().toString());
         type("abcdefghij");
         assertEquals("ABCDEFG", input().getText().toString());
         assertEquals(7, layout.getCounterMaxLength());

@@ -358,10 +358,12 @@ public class AnagramsFragment extends Fragment {
                 // Returning null accepts the source unchanged; otherwise only the allowed
                 // characters are kept and the rest are dropped silently.
                 StringBuilder builder = new StringBuilder(end - start);
+                // The text that stays around the replaced range, whose jokers count against the limit.
+                String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
                 boolean allCharsAreAllowed = true;
                 for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
-                    if (isCharAllowed(c))
+                    if (isCharAllowed(c, kept + builder))
                         builder.append(c);
                     else
                         allCharsAreAllowed = false;
@@ -380,7 +382,7 @@ public class AnagramsFragment extends Fragment {
                 }
             }
 
-            private boolean isCharAllowed(char c) {
+            private boolean isCharAllowed(char c, String text) {
 
                 // Each character check rereads preferences, so changes to the joker or premium
                 // settings apply to the next keystroke.
@@ -429,9 +431,10 @@ public class AnagramsFragment extends Fragment {
                 }
 
                 if(c == "?".charAt(0)) {
-                    // The count uses the text before this insert, so with a limit of 1 a second
-                    // '?' is rejected and with a limit of 2 a third one is.
-                    if(countChar(anagrams_search_input.getText().toString(), "?".charAt(0)) >= max_number_of_jokers) {
+                    // The count covers the text that stays and the characters already accepted from
+                    // this insert, so with a limit of 1 a second '?' is rejected and with a limit of
+                    // 2 a third one is.
+                    if(countChar(text, "?".charAt(0)) >= max_number_of_jokers) {
                         // It is a joker but the allowed number of jokers is already reached, we don't accept it
                         regex_apply = false;
                     }
