@@ -60,7 +60,7 @@ public class AnagramsTest extends AppTest {
     }
 
     @Test
-    public void buttonEnterAndImeSearchListTheWordsOfTwoOrMoreTypedLetters() {
+    public void buttonEnterAndImeSearchListTheWordsOfTwoOrMoreTypedLetters() throws Exception {
         launchWithDictionary("ENGLISH");
         search("stop");
         assertEquals("STOP", input().getText().toString());
@@ -84,6 +84,7 @@ public class AnagramsTest extends AppTest {
         assertEquals("No result", ShadowToast.getTextOfLatestToast());
         search("xa");
         assertEquals("One word", ShadowToast.getTextOfLatestToast());
+        assertEquals("each search closes the dictionary", 0, openDictionaryHandles());
     }
 
     @Test

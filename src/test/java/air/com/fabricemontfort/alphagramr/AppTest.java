@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +177,18 @@ public abstract class AppTest {
             db.close();
         }
         return column;
+    }
+
+    /** How many files the app holds open on its installed dictionary. */
+    protected int openDictionaryHandles() throws IOException {
+        String dictionary = new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getCanonicalPath();
+        int handles = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(dictionary)) {
+                handles++;
+            }
+        }
+        return handles;
     }
 
     /** Installs an app on the device that views links of the scheme (https, market). */

@@ -22,7 +22,7 @@ public class CrosswordsTest extends AppTest {
     }
 
     @Test
-    public void aPatternListsTheWordsOfItsLengthInOrder() {
+    public void aPatternListsTheWordsOfItsLengthInOrder() throws Exception {
         launchWithDictionary("ENGLISH");
         openFromDrawer(R.id.nav_crosswords);
         search("c?t");
@@ -30,6 +30,7 @@ public class CrosswordsTest extends AppTest {
         assertEquals("C?T", text(R.id.anagrams_search_input));
         assertEquals("3 words", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("CAT", "COT", "CUT"), words(R.id.anagrams_results_recycler_view));
+        assertEquals("the search closes the dictionary", 0, openDictionaryHandles());
 
         tapRow(R.id.anagrams_results_recycler_view, "COT");
         assertEquals(R.id.nav_worddetail, currentScreen());

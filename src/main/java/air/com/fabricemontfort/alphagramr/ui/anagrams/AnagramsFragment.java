@@ -753,6 +753,7 @@ public class AnagramsFragment extends Fragment {
 
                 cursor.moveToNext();
             }
+            cursor.close();
 
             // search_str is kept so that an adapter rebuilt after navigation gets the same search
             // term.
@@ -768,6 +769,9 @@ public class AnagramsFragment extends Fragment {
             recycler_view.getAdapter().notifyDataSetChanged();
         } catch (SQLiteException sqlte) {
             showErrorDictionaryDialog();
+        } finally {
+            // Each search opens its own connection, so it is closed once the rows are copied.
+            db.close();
         }
     }
 

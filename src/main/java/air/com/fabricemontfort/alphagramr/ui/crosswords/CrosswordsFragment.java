@@ -586,6 +586,7 @@ public class CrosswordsFragment extends Fragment {
                 mArrayList.add( new Word(c.getInt(c.getColumnIndex("uuid")), c.getString(c.getColumnIndex("alphagram")).toUpperCase(), c.getString(c.getColumnIndex("word")).toUpperCase(), c.getString(c.getColumnIndex("spelling")).toUpperCase(), c.getInt(c.getColumnIndex("word_length")), c.getInt(c.getColumnIndex("points"))));
                 c.moveToNext();
             }
+            c.close();
 
             // The adapter receives the text as typed, not the upper-cased search_str used for the
             // query.
@@ -600,6 +601,9 @@ public class CrosswordsFragment extends Fragment {
             recycler_view.getAdapter().notifyDataSetChanged();
         } catch (SQLiteException sqle) {
             showErrorDictionaryDialog();
+        } finally {
+            // Each search opens its own connection, so it is closed once the rows are copied.
+            db.close();
         }
     }
 
