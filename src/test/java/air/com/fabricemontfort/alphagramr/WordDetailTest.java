@@ -46,6 +46,10 @@ public class WordDetailTest extends AppTest {
         assertEquals("'jamón'", tts.getLastSpokenText());
         assertEquals("es", tts.getCurrentLanguage().getLanguage());
         assertEquals("es-es-x-ana#male_3-local", tts.getCurrentVoice().getName());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue("leaving the screen shuts its speech engine down", tts.isShutdown());
     }
 
     @Test

@@ -60,8 +60,9 @@ public class WordDetailFragment extends Fragment {
         sp = getContext().getApplicationContext().getSharedPreferences("UserConfig",Context.MODE_PRIVATE);
 
 
-        // Uses the application context so the engine is not tied to this fragment's view. The init
-        // callback is empty, so clicks can reach the engine before it is ready.
+        // Uses the application context so the engine holds no reference to this fragment's view;
+        // onDestroyView shuts it down. The init callback is empty, so clicks can reach the engine
+        // before it is ready.
         _tts = new TextToSpeech(getContext().getApplicationContext(), new TextToSpeech.OnInitListener() {
 
             @Override
@@ -257,6 +258,13 @@ public class WordDetailFragment extends Fragment {
             button_list.setRowCount(getResources().getInteger(R.integer.rows));
         }
         button_list.requestLayout();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view creation binds a new speech engine, so this one is released with its view.
+        _tts.shutdown();
+        super.onDestroyView();
     }
 
     /**
