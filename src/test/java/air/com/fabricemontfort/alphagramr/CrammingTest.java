@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -108,6 +113,18 @@ public class CrammingTest extends AppTest {
         List<String> spoken = spoken();
         assertTrue(spoken.contains("Ready for a new word?") || spoken.contains("Here comes a tricky one."));
         assertTrue(spoken.contains("Easy, wasn't it?") || spoken.contains("Keep going!"));
+    }
+
+    @Test
+    public void aDictionaryThatCannotBeOpenedLeadsToTheFirstLaunchScreen() throws Exception {
+        launchWithDictionary("ENGLISH");
+        Files.write(new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").toPath(), "not a database".getBytes());
+        openFromDrawer(R.id.nav_cramming);
+        idleFor(1000);
+        assertEquals(activity.getString(R.string.dictionary_error_title), shadowOf(dialog()).getTitle().toString());
+        assertFalse(masked());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(R.id.nav_firstlaunch, currentScreen());
     }
 
     @Test

@@ -179,11 +179,14 @@ public class CrammingFragment extends Fragment {
             showErrorDictionaryDialog();
         }
         try {
-            // The database is opened once per view creation and reused by renew_word(). If opening
-            // fails, db stays null and the error dialog takes over.
+            // The database is opened once per view creation, reused by renew_word() and closed in
+            // onDestroyView(). If opening fails, the error dialog takes over and, as with a missing
+            // file, nothing below is set up; the window takes touches again for the next screen.
             db = SQLiteDatabase.openDatabase(localFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException e){
             showErrorDictionaryDialog();
+            setTouchable(true);
+            return root;
         }
 
         //TTS...
@@ -269,11 +272,14 @@ public class CrammingFragment extends Fragment {
                 // Wait for animation before first loading of word...
                 if(state == null){
                     // The 800 ms delay lets the 500 ms fade-in of the mask finish before the first
-                    // word is loaded.
+                    // word is loaded. A screen left in the meantime has no view and a closed
+                    // database, so it loads none.
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            renew_word();
+                            if (getView() != null) {
+                                renew_word();
+                            }
                         }}, 800);
                 } else {
 
@@ -292,6 +298,10 @@ public class CrammingFragment extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 mainConfigRef.removeEventListener(mainConfigListener);
+                // No word can be loaded. The mask keeps this screen's buttons out of reach, but the
+                // window takes touches again so that the menu can leave the screen.
+                download_mask.setClickable(true);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         };
 
@@ -307,7 +317,9 @@ public class CrammingFragment extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        renew_word();
+                        if (getView() != null) {
+                            renew_word();
+                        }
                     }}, 400);
 
             }
@@ -369,6 +381,19 @@ public class CrammingFragment extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // The speech engine and the database belong to this view; a screen that stopped early
+        // has neither.
+        if (_tts != null) {
+            _tts.shutdown();
+        }
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroyView();
+    }
 
     public boolean isTouchable() {
         return isTouchable;
@@ -450,6 +475,7 @@ public class CrammingFragment extends Fragment {
             _wordlength = wordCursor.getInt(wordCursor.getColumnIndex("word_length"));
             wordCursor.moveToNext();
         }
+        wordCursor.close();
 
 
         search_str = _alpha;
@@ -483,6 +509,7 @@ public class CrammingFragment extends Fragment {
                 mArrayList.add(uWord);
                 wordCursor.moveToNext();
             }
+            wordCursor.close();
 
             current_word.setText(_spelling);
             current_wordlength.setText(_count + " " + (getString(R.string.words)));
