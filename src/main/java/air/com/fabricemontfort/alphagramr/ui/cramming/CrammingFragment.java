@@ -385,13 +385,15 @@ public class CrammingFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // The speech engine and the database belong to this view; a screen that stopped early
-        // has neither.
+        // has neither. A screen left before its word arrived must not keep the whole window
+        // untouchable.
         if (_tts != null) {
             _tts.shutdown();
         }
         if (db != null) {
             db.close();
         }
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         super.onDestroyView();
     }
 

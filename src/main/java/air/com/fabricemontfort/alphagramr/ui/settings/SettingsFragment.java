@@ -673,9 +673,12 @@ public class SettingsFragment extends Fragment
             @Override
             public void onCancelled(DatabaseError databaseError)
             {
-                // On cancel the chain stops here, the main config is never fetched and the window
-                // stays untouchable.
+                // On cancel the chain stops here and the main config is never fetched. The mask
+                // keeps this screen's controls out of reach, but the window takes touches again so
+                // that the menu can leave the screen.
                 userConfigRef.removeEventListener(userConfigListener);
+                download_mask.setClickable(true);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         };
 
@@ -793,8 +796,11 @@ public class SettingsFragment extends Fragment
             @Override
             public void onCancelled(DatabaseError databaseError)
             {
-                // A cancelled read leaves the screen masked and untouchable.
+                // A cancelled read leaves the screen masked, but the window takes touches again so
+                // that the menu can leave the screen.
                 mainConfigRef.removeEventListener(mainConfigListener);
+                download_mask.setClickable(true);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         };
 
@@ -965,6 +971,7 @@ public class SettingsFragment extends Fragment
                         word = c.getString(c.getColumnIndex("spelling")).toUpperCase();
                         c.moveToNext();
                     }
+                    c.close();
 
                     // ==========================================================
                     // Assert
@@ -985,6 +992,7 @@ public class SettingsFragment extends Fragment
                         solutions_count = c.getInt(c.getColumnIndex("count")) - 1;
                         c.moveToNext();
                     }
+                    c.close();
 
                     // 0 other solutions picks the "none" phrase, 1 picks the "one" phrase and
                     // anything above picks the "many" phrase. Each always uses entry 0 of its
@@ -1127,6 +1135,23 @@ public class SettingsFragment extends Fragment
         return isTouchable;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // The speech engine and the database belong to this view, and a screen left before its
+        // config arrived must not keep the whole window untouchable.
+        if (_tts != null)
+        {
+            _tts.shutdown();
+        }
+        if (db != null)
+        {
+            db.close();
+        }
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        super.onDestroyView();
+    }
+
     /**
      * Applies both the touch-blocking window flag and the mask fade, so the two always change
      * together.
@@ -1260,13 +1285,16 @@ public class SettingsFragment extends Fragment
 
 
         // fillUI runs 900 ms after the view is created, on the main thread. The mask shown at line
-        // 1138 covers the screen meanwhile.
+        // 1138 covers the screen meanwhile. A screen left in the meantime has no view to fill.
         Handler handler = new Handler();
         Runnable runnable = new Runnable()
         {
             public void run()
             {
-                fillUI();
+                if (getView() != null)
+                {
+                    fillUI();
+                }
             }
         };
         handler.postDelayed(runnable, 900);
