@@ -1564,6 +1564,12 @@ public class SettingsFragment extends Fragment
                 download_progress_text.setText(msg);
                 is_downloading = false;
                 is_successful = true;
+                // The selection is done with, so the no-update dialog's OK downloads nothing.
+                selected_language = null;
+
+                // The file was written under the open connection, which is opened again on it.
+                db.close();
+                db = SQLiteDatabase.openDatabase(localFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 
                 setTouchable(true);
             }
