@@ -404,7 +404,7 @@ public class SettingsFragment extends Fragment
                     switch (checkedId)
                     {
                         case R.id.voice_gender_female:
-                            if (_userConfig.voice_gender != "female")
+                            if (!"female".equals(_userConfig.voice_gender))
                             {
                                 userConfigRef.child("voice_gender").setValue("female");
                                 _userConfig.voice_gender = "female";
@@ -415,7 +415,7 @@ public class SettingsFragment extends Fragment
                             break;
 
                         case R.id.voice_gender_male:
-                            if (_userConfig.voice_gender != "male")
+                            if (!"male".equals(_userConfig.voice_gender))
                             {
                                 userConfigRef.child("voice_gender").setValue("male");
                                 _userConfig.voice_gender = "male";
@@ -426,7 +426,7 @@ public class SettingsFragment extends Fragment
                             break;
 
                         case R.id.voice_gender_neutral:
-                            if (_userConfig.voice_gender != "neutral")
+                            if (!"neutral".equals(_userConfig.voice_gender))
                             {
                                 userConfigRef.child("voice_gender").setValue("neutral");
                                 _userConfig.voice_gender = "neutral";
