@@ -463,7 +463,7 @@ public class SettingsFragment extends Fragment
             public boolean onTouch(View v, MotionEvent event)
             {
                 // Returning false does not consume the touch, so the bar still handles it itself,
-                // and its final value is then overridden at line 444.
+                // and its final value is then overridden by the final-value listener above.
                 return false;
             }
         });
@@ -683,8 +683,8 @@ public class SettingsFragment extends Fragment
         };
 
 
-        // Must be assigned before line 972 starts the load, because the user-config callback
-        // passes this field on.
+        // Must be assigned before the user-config load below starts, because the user-config
+        // callback passes this field on.
         mainConfigListener = new ValueEventListener()
         {
             @Override
@@ -1284,8 +1284,9 @@ public class SettingsFragment extends Fragment
         }
 
 
-        // fillUI runs 900 ms after the view is created, on the main thread. The mask shown at line
-        // 1138 covers the screen meanwhile. A screen left in the meantime has no view to fill.
+        // fillUI runs 900 ms after the view is created, on the main thread. The mask shown by
+        // setTouchable(false) above covers the screen meanwhile. A screen left in the meantime has
+        // no view to fill.
         Handler handler = new Handler();
         Runnable runnable = new Runnable()
         {
