@@ -238,7 +238,7 @@ public class AnagramsFragment extends Fragment {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
         clear_focus_layout = (LinearLayout)root.findViewById(R.id.clear_focus_layout);
-        old_keyboard_container = (View)root.findViewById(R.id.old_keyboard_fragment_container);
+        old_keyboard_container = root.findViewById(R.id.old_keyboard_fragment_container);
         anagrams_search_input_layout = (TextInputLayout)root.findViewById(R.id.anagrams_search_input_layout);
         anagrams_search_input = (EditText)root.findViewById(R.id.anagrams_search_input);
 
@@ -495,7 +495,7 @@ public class AnagramsFragment extends Fragment {
         // Filters act only on new input, so text longer than a reduced limit is cut here by hand
         // before the new limit applies.
         if(anagrams_search_input.getText().length() > final_letter_number) {
-            CharSequence oldstring = (CharSequence)anagrams_search_input.getText().subSequence(0, final_letter_number);
+            CharSequence oldstring = anagrams_search_input.getText().subSequence(0, final_letter_number);
             anagrams_search_input.setText(oldstring);
         }
 
@@ -711,7 +711,7 @@ public class AnagramsFragment extends Fragment {
 
         File sqliteFile = new File(languageDB);
 
-        String[] values = (String[])map.values().toArray(new String[0]);
+        String[] values = map.values().toArray(new String[0]);
 
         try {
             db = SQLiteDatabase.openDatabase(sqliteFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);

@@ -97,7 +97,7 @@ public class CrammingFragment extends Fragment {
      * only reads that file and never creates it.
      */
     private boolean checkDictionaryFile(){
-        String localFolder = getContext().getApplicationContext().getDir("database", this.getContext().MODE_PRIVATE).getAbsolutePath();
+        String localFolder = getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
         String dbFile = localFolder + "/" + "dictionary.db";
         File file = new File(dbFile);
         if(file.exists()) {
@@ -159,7 +159,7 @@ public class CrammingFragment extends Fragment {
 
         play_voice_btn = (Button)root.findViewById(R.id.play_voice_btn);
         new_word_btn = (Button)root.findViewById(R.id.new_word_btn);
-        download_mask = (View)root.findViewById(R.id.download_mask);
+        download_mask = root.findViewById(R.id.download_mask);
         download_progressbar = (ProgressBar)root.findViewById(R.id.download_progressbar);
         download_progress_text = (TextView)root.findViewById(R.id.download_progress_text);
         download_progress_text.setText(R.string.loading_main_config);
@@ -171,7 +171,7 @@ public class CrammingFragment extends Fragment {
 
 
         // Read DB...
-        String localFolder = getContext().getDir("database", this.getContext().MODE_PRIVATE).getAbsolutePath();
+        String localFolder = getContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
         String dbFile = localFolder + "/" + "dictionary.db";
         localFile = new File(dbFile);
 

@@ -157,7 +157,7 @@ public class CrosswordsFragment extends Fragment {
         File ext_file;
 
         // The dictionary is expected at database/dictionary.db inside the app's private directory.
-        ext_file = new File(getContext().getApplicationContext().getDir("database", getContext().getApplicationContext().MODE_PRIVATE).getAbsolutePath() + "/dictionary.db");
+        ext_file = new File(getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath() + "/dictionary.db");
 
         if(ext_file.exists()){
             return(true);
@@ -192,7 +192,7 @@ public class CrosswordsFragment extends Fragment {
     ) {
         View view = inflater.inflate(R.layout.fragment_crosswords, container, false);
 
-        sharedPreferences = getContext().getApplicationContext().getSharedPreferences("UserConfig", getContext().getApplicationContext().MODE_PRIVATE);
+        sharedPreferences = getContext().getApplicationContext().getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
         spEdit = sharedPreferences.edit();
 
 
@@ -547,7 +547,7 @@ public class CrosswordsFragment extends Fragment {
 
     private void sendToRecyclerView() throws IOException {
 
-        String dictionary_path = getContext().getDir("database", getContext().MODE_PRIVATE).getAbsolutePath() + "/dictionary.db";
+        String dictionary_path = getContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath() + "/dictionary.db";
         File ext_file = new File(dictionary_path);
 
         try {

@@ -84,9 +84,9 @@ public class FirstLaunchFragment extends Fragment {
         ) {
             View root = inflater.inflate(R.layout.fragment_firstlaunch, container, false);
 
-            // Preferences are stored under the file "UserConfig" in private mode (0). The app
+            // Preferences are stored under the file "UserConfig" in private mode. The app
             // context is used so the prefs do not hold on to the activity.
-            sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("UserConfig", 0);
+            sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("UserConfig", Context.MODE_PRIVATE);
             spEdit = sharedPreferences.edit();
 
             // Clear any earlier language choice so that first launch always starts with none

@@ -196,7 +196,7 @@ public class ShareFragment extends Fragment {
         Toast toast = Toast.makeText(getContext(), txt, Toast.LENGTH_SHORT);
         // Below API 30 the default toast view is restyled. From API 30 getView() returns null for
         // text toasts, so the restyling is skipped there.
-        if(Build.VERSION.SDK_INT < 30) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             View view = toast.getView();
             view.setBackgroundColor(getContext().getColor(R.color.colorBlack));
             view.setAlpha(0.7f);

@@ -133,10 +133,10 @@ public class WordDetailFragment extends Fragment {
                 // Devices before Honeycomb only have the text-based clipboard API, so they get the
                 // copied text without ClipData.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(oWord.spelling.toUpperCase());
                 } else {
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", oWord.spelling.toUpperCase());
                     clipboard.setPrimaryClip(clip);
                 }
@@ -160,11 +160,11 @@ public class WordDetailFragment extends Fragment {
                     _tts.setVoice(voice);
                     // Maps the stored slider value to a multiplier, where 3 gives normal pitch.
                     // For example, the default 5 gives (5 - 3) / 10 + 1 = 1.2, and 0 gives 0.7.
-                    float voice_range = (float) ((sp.getInt("voice_range", 5) + -3) / 10.0) + 1.0f;
+                    float voice_range = (float) ((sp.getInt("voice_range", 5) - 3) / 10.0) + 1.0f;
                     _tts.setPitch(voice_range);
                     // Uses the same mapping as pitch, so the default 5 gives a speech rate of 1.2
                     // and a stored 3 gives 1.0.
-                    float voice_speed = (float) ((sp.getInt("voice_speed", 5) + -3) / 10.0) + 1.0f;
+                    float voice_speed = (float) ((sp.getInt("voice_speed", 5) - 3) / 10.0) + 1.0f;
                     _tts.setSpeechRate(voice_speed);
                     // QUEUE_ADD appends to pending speech, so repeated taps play one after another
                     // instead of cutting each other off.
