@@ -76,9 +76,6 @@ public class CrosswordsAdapter extends RecyclerView.Adapter<CrosswordsAdapter.Ho
         });
 
         String word = mItems.get(position).word;
-        // The per-row letter copy is built but not used; rows show the plain word with a fixed
-        // star icon.
-        ArrayList<String> localAlphaSet = new ArrayList<>(Arrays.asList(this.requestAlpha.split("")));
         SpannableString spannable = new SpannableString(word);
         holder.word_label.setText(spannable);
 

@@ -567,7 +567,6 @@ public class AnagramsFragment extends Fragment {
         anagrams_search_input.clearFocus();
         clear_focus_layout.requestFocus();
 
-        Context context = getContext();
         // Fewer than two characters cannot match, because only subsets of two or more letters are
         // looked up.
         if(anagrams_search_input.getText().length() < 2) {
@@ -650,11 +649,6 @@ public class AnagramsFragment extends Fragment {
 
         }
 
-        Date date2 = new Date();
-        long end = date2.getTime();
-
-        String tempMapValues = "'"+StringUtils.join(map.values().toArray(), "', '")+"'";
-
         // With an empty map no query runs, so the results list is left as it was and no toast
         // appears.
         if(null != map && map.size() > 0) {
@@ -693,8 +687,6 @@ public class AnagramsFragment extends Fragment {
         }
 
         toast.setGravity(Gravity.CENTER, 0, 0);
-
-        String not_enough = getString(R.string.not_enough);
 
         toast.show();
     }

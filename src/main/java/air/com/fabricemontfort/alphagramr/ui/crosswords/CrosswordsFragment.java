@@ -480,7 +480,6 @@ public class CrosswordsFragment extends Fragment {
         anagrams_search_input.clearFocus();
         clear_focus_layout.requestFocus();
 
-        Context context = getContext();
         search_str = anagrams_search_input.getText().toString().toUpperCase();
 
         // At least 2 characters are required, and a "?" counts as one. Shorter input shows a toast
@@ -541,7 +540,6 @@ public class CrosswordsFragment extends Fragment {
         }
 
         toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
-        str = getString(R.string.not_enough);
         toast.show();
     }
 

@@ -28,8 +28,6 @@ import androidx.gridlayout.widget.GridLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
-import java.text.Normalizer;
 import java.util.Locale;
 
 public class WordDetailFragment extends Fragment {
@@ -87,9 +85,6 @@ public class WordDetailFragment extends Fragment {
         oWord = (Word)getArguments().getSerializable("word");
 
         text_wd_title.setText(oWord.word);
-
-        String spelling_encoded = Normalizer.normalize(oWord.spelling, Normalizer.Form.NFD);
-        byte[] bytes = oWord.spelling.getBytes(Charset.forName("UTF-8"));
 
             // The spelling is rendered as HTML, so any markup stored in it is shown as formatted
             // text.
@@ -211,9 +206,7 @@ public class WordDetailFragment extends Fragment {
     }
 
     private void showToast(String text){
-        int toastDuration = Toast.LENGTH_SHORT;
-        String message = text;
-        Toast toast = Toast.makeText(getContext(), message, toastDuration);
+        Toast toast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
 
         // Start Styling
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
@@ -227,7 +220,6 @@ public class WordDetailFragment extends Fragment {
 
         // Position of Toast on the screen
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-        String not_enough = getString(R.string.not_enough);
         // Display the toast
         toast.show();
     }
