@@ -55,7 +55,7 @@ import java.util.Random;
  */
 public class CrammingFragment extends Fragment {
 
-    private String TAG = "SettingsFragment";
+    private String TAG = "CrammingFragment";
     private String _alpha = "";
     private String _spelling = "";
     private Integer _wordlength = 0;

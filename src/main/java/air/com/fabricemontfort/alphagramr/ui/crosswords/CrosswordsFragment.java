@@ -59,7 +59,7 @@ import java.util.Date;
 public class CrosswordsFragment extends Fragment {
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    private String TAG = "AnagramsFragment";
+    private String TAG = "CrosswordsFragment";
 
     private LinearLayout clear_focus_layout;
     private RecyclerView recycler_view;
@@ -518,9 +518,9 @@ public class CrosswordsFragment extends Fragment {
 
         endDate = new Date();
         end_timer = endDate.getTime();
-        long onCreateDiff = (end_timer-start_timer);
+        long search_duration = (end_timer-start_timer);
         bundle = new Bundle();
-        bundle.putString("value", String.valueOf(onCreateDiff) + "ms");
+        bundle.putString("value", String.valueOf(search_duration) + "ms");
         mFirebaseAnalytics.logEvent("view_search_results", bundle);
 
     }

@@ -222,8 +222,8 @@ public class FirstLaunchFragment extends Fragment {
 
                     // getDir creates the private "database" directory if it is missing. The file
                     // inside it is overwritten by each download.
-                    String localFile = getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
-                    File local = new File(localFile + "/dictionary.db");
+                    String localFolder = getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
+                    File local = new File(localFolder + "/dictionary.db");
 
                     mStorageRef.getFile(local)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
@@ -283,8 +283,8 @@ public class FirstLaunchFragment extends Fragment {
                             // download.
                             is_downloading = false;
                             // Drop any partially downloaded database file
-                            String localFile = getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
-                            File local = new File(localFile + "/dictionary.db");
+                            String localFolder = getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
+                            File local = new File(localFolder + "/dictionary.db");
                             // Delete whatever was written, so an incomplete file is never left in
                             // place of a dictionary.
                             local.delete();
