@@ -164,11 +164,16 @@ public abstract class AppTest {
         throw new AssertionError("no row " + label);
     }
 
+    /** Where the app keeps its installed dictionary. */
+    protected File dictionary() {
+        return new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db");
+    }
+
     /** The first column of a query on the installed dictionary. */
     protected List<String> dictionary(String sql, String... args) {
         List<String> column = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                dictionary().getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor cursor = db.rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 column.add(cursor.getString(0));
@@ -181,7 +186,7 @@ public abstract class AppTest {
 
     /** How many files the app holds open on its installed dictionary. */
     protected int openDictionaryHandles() throws IOException {
-        String dictionary = new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").getCanonicalPath();
+        String dictionary = dictionary().getCanonicalPath();
         int handles = 0;
         for (File fd : new File("/proc/self/fd").listFiles()) {
             if (fd.getCanonicalPath().equals(dictionary)) {

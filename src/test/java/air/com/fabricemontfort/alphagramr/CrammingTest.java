@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -118,7 +116,7 @@ public class CrammingTest extends AppTest {
     @Test
     public void aDictionaryThatCannotBeOpenedLeadsToTheFirstLaunchScreen() throws Exception {
         launchWithDictionary("ENGLISH");
-        Files.write(new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db").toPath(), "not a database".getBytes());
+        Files.write(dictionary().toPath(), "not a database".getBytes());
         openFromDrawer(R.id.nav_cramming);
         idleFor(1000);
         assertEquals(activity.getString(R.string.dictionary_error_title), shadowOf(dialog()).getTitle().toString());

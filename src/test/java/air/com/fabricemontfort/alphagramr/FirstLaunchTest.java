@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,15 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 public class FirstLaunchTest extends AppTest {
-
-    private File dictionary() {
-        return new File(activity.getDir("database", Context.MODE_PRIVATE), "dictionary.db");
-    }
 
     @Test
     public void downloadsTheChosenDictionaryThenOpensAnagrams() {
